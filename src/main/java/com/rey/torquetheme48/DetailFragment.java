@@ -25,7 +25,7 @@ import java.util.zip.ZipInputStream;
  */
 public class DetailFragment extends Fragment {
 	
-	private static final String DIR_PATH = ".torque/themeDir/";
+	static final String DIR_PATH = ".torque/themeDir/";
 	private static final String ARG_FILE = "file";
 	
 	public static final String TAG = DetailFragment.class.getSimpleName();
