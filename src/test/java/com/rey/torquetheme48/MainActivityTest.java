@@ -79,6 +79,15 @@ public class MainActivityTest {
 		return (LinearLayout) ((LinearLayout) view(R.id.properties_ll)).getChildAt(index);
 	}
 
+	/** Opens the swatch's colour dialog, picks blue and presses the given button. */
+	private void pickBlue(final View swatch, final int button) {
+		swatch.performClick();
+		idle();
+		((ColorPicker) ShadowDialog.getLatestDialog().findViewById(R.id.color_cp)).setColor(Color.BLUE);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		idle();
+	}
+
 	@Test
 	public void startShowsPagerWithBothTitles() {
 		ViewPager pager = view(R.id.main_pager);
@@ -134,19 +143,11 @@ public class MainActivityTest {
 		assertEquals("background_color", ((TextView) row(0).findViewById(R.id.property_tv_key)).getText());
 		assertEquals(3, ((LinearLayout) view(R.id.properties_ll)).getChildCount());
 
-		row(0).findViewById(R.id.property_v_color).performClick();
-		idle();
-		((ColorPicker) ShadowDialog.getLatestDialog().findViewById(R.id.color_cp)).setColor(Color.BLUE);
-		ShadowDialog.getLatestDialog().findViewById(R.id.color_bt_cancel).performClick();
-		idle();
+		pickBlue(row(0).findViewById(R.id.property_v_color), R.id.color_bt_cancel);
 		assertEquals(before, read());
 
 		View swatch = row(1).findViewById(R.id.property_v_color);
-		swatch.performClick();
-		idle();
-		((ColorPicker) ShadowDialog.getLatestDialog().findViewById(R.id.color_cp)).setColor(Color.BLUE);
-		ShadowDialog.getLatestDialog().findViewById(R.id.color_bt_ok).performClick();
-		idle();
+		pickBlue(swatch, R.id.color_bt_ok);
 		assertEquals("#FF0000FF", read().getProperty("text_color"));
 		assertEquals(before.getProperty("background_color"), read().getProperty("background_color"));
 		assertEquals(Color.BLUE, ((ColorDrawable) swatch.getBackground()).getColor());
