@@ -37,8 +37,7 @@ public class CustomEditText extends EditText {
 	@Override
 	public boolean onKeyPreIme(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER) {
-        	// Only the release counts. An Enter release can reach both this and onKeyUp, so onDone
-        	// may arrive twice.
+        	// Only the release counts.
         	if (event.getAction() == KeyEvent.ACTION_UP && listener != null) {
         		listener.onDone(this);
         	}
@@ -46,9 +45,14 @@ public class CustomEditText extends EditText {
 		return super.onKeyPreIme(keyCode, event);
 	}
 	
+	/**
+	 * Only keys sent by the soft keyboard, which skip onKeyPreIme. A hardware Enter has reported
+	 * done there already.
+	 */
 	@Override
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER && listener != null) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && (event.getFlags() & KeyEvent.FLAG_SOFT_KEYBOARD) != 0
+				&& listener != null) {
 			listener.onDone(this);
 		}
 		return super.onKeyUp(keyCode, event);

@@ -115,8 +115,10 @@ public class DetailFragment extends Fragment {
 		
 		themeFolder.mkdirs();
 		
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
-			ZipInputStream zis = new ZipInputStream(getActivity().getAssets().open(fileName));
+			zis = new ZipInputStream(getActivity().getAssets().open(fileName));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				if (ze.isDirectory()) {
@@ -125,7 +127,7 @@ public class DetailFragment extends Fragment {
 						f.mkdirs();
 					}
 				} else {
-					FileOutputStream fos = new FileOutputStream(new File(themeFolder, ze.getName()));
+					fos = new FileOutputStream(new File(themeFolder, ze.getName()));
 					final byte[] buffer = new byte[1024];
 					int length;
 					
@@ -137,11 +139,22 @@ public class DetailFragment extends Fragment {
 					fos.close();
 				}
 			}
-			zis.close();
 			
 			Toast.makeText(getActivity(), "Theme set! Please restart Torque app!", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly unpacked theme is removed rather than left for the dashboard app to read.
+			removeFile(themeFolder);
+			Toast.makeText(getActivity(), "Theme could not be set!", Toast.LENGTH_SHORT).show();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (IOException e) {}
 		}
 	}
 }

@@ -10,8 +10,6 @@ import android.widget.ListView;
  */
 public class ListFragment extends android.support.v4.app.ListFragment {
 	
-	public static final String TAG = ListFragment.class.getSimpleName();
-	
 	public static ListFragment newInstance() {
 		return new ListFragment();
 	}

@@ -138,9 +138,14 @@ public class MainActivity extends FragmentActivity {
 					}
 					zis.closeEntry();
 				}
-				
-				zis.close();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+			} finally {
+				try {
+					if (zis != null) {
+						zis.close();
+					}
+				} catch (IOException e) {}
+			}
 			return result;
 		}
 		

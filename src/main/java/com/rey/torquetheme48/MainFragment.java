@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import com.rey.torquethemesfr.R;
 import com.viewpagerindicator.TitlePageIndicator;
 
+import java.util.List;
+
 /**
  * Pager with two pages, the theme list and the properties, titled by a TitlePageIndicator.
  */
@@ -39,7 +41,7 @@ public class MainFragment extends Fragment implements OnPageChangeListener {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
-		// Child manager because the pages are nested in this fragment. The tag lookups below
+		// Child manager because the pages are nested in this fragment. The page lookups below
 		// search this same manager.
 		mFragmentManager = getChildFragmentManager();
 		mPager = (ViewPager) v.findViewById(R.id.main_pager);
@@ -65,7 +67,7 @@ public class MainFragment extends Fragment implements OnPageChangeListener {
 	}
 	
 	public ListFragment getListFragment() {
-		ListFragment fragment = (ListFragment) mFragmentManager.findFragmentByTag(ListFragment.TAG);
+		ListFragment fragment = findPage(ListFragment.class);
 		if (fragment == null) {
 			fragment = ListFragment.newInstance();
 		}
@@ -73,12 +75,27 @@ public class MainFragment extends Fragment implements OnPageChangeListener {
 	}
 	
 	public PropertiesFragment getPropertiesFragment() {
-		PropertiesFragment fragment = (PropertiesFragment) 
-				mFragmentManager.findFragmentByTag(PropertiesFragment.TAG);
+		PropertiesFragment fragment = findPage(PropertiesFragment.class);
 		if (fragment == null) {
 			fragment = PropertiesFragment.newInstance();
 		}
 		return fragment;
+	}
+	
+	/**
+	 * The state adapter adds its pages without tags, so a page is found by its class. The list
+	 * can hold null slots.
+	 */
+	private <T extends Fragment> T findPage(final Class<T> type) {
+		List<Fragment> fragments = mFragmentManager.getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (type.isInstance(f)) {
+					return type.cast(f);
+				}
+			}
+		}
+		return null;
 	}
 	
 	/**

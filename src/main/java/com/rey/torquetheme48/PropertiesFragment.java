@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rey.torquethemesfr.R;
 
@@ -31,8 +32,6 @@ public class PropertiesFragment extends Fragment implements ColorDialogFragment.
 		CustomEditText.OnDoneListener {
 	
 	private static final String FILE_NAME = "properties.txt";
-	
-	public static final String TAG = PropertiesFragment.class.getSimpleName();
 	
 	private LinearLayout ll;
 	private File mFile;
@@ -70,6 +69,12 @@ public class PropertiesFragment extends Fragment implements ColorDialogFragment.
 		mKeys.addAll(new TreeSet<String>(mProperties.stringPropertyNames()));
 		for (int i = 0; i < mKeys.size(); i++) {
 			ll.addView(makeRow(inflater, i));
+		}
+		// A dialog restored after recreation has lost its listener.
+		ColorDialogFragment dialog =
+				(ColorDialogFragment) getFragmentManager().findFragmentByTag(ColorDialogFragment.TAG);
+		if (dialog != null) {
+			dialog.setListener(this);
 		}
 		return v;
 	}
@@ -111,6 +116,7 @@ public class PropertiesFragment extends Fragment implements ColorDialogFragment.
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Properties could not be saved!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

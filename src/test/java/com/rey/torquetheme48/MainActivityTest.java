@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,8 @@ import java.util.Properties;
 public class MainActivityTest {
 
 	private final File themeDir = new File(Environment.getExternalStorageDirectory(), DetailFragment.DIR_PATH);
-	private MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+	private MainActivity activity = controller.get();
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,10 +81,16 @@ public class MainActivityTest {
 		return (LinearLayout) ((LinearLayout) view(R.id.properties_ll)).getChildAt(index);
 	}
 
-	/** Opens the swatch's colour dialog, picks blue and presses the given button. */
-	private void pickBlue(final View swatch, final int button) {
+	/**
+	 * Opens the swatch's colour dialog, recreates the activity if asked, picks blue and presses the
+	 * given button.
+	 */
+	private void pickBlue(final View swatch, final int button, final boolean recreate) {
 		swatch.performClick();
 		idle();
+		if (recreate) {
+			activity = controller.recreate().get();
+		}
 		((ColorPicker) ShadowDialog.getLatestDialog().findViewById(R.id.color_cp)).setColor(Color.BLUE);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idle();
@@ -96,6 +104,8 @@ public class MainActivityTest {
 		assertEquals("PROPERTIES", pager.getAdapter().getPageTitle(1));
 		((com.viewpagerindicator.TitlePageIndicator) view(R.id.main_titles)).setCurrentItem(1);
 		assertEquals(1, pager.getCurrentItem());
+		MainFragment main = activity.getMainFragment();
+		assertTrue(main.getListFragment().isVisible() && main.getPropertiesFragment().isVisible());
 	}
 
 	@Test
@@ -131,6 +141,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void setSaysSoWhenTheFolderCannotBeMade() throws IOException {
+		assertTrue(themeDir.getParentFile().createNewFile());
+		open(4);
+		view(R.id.detail_bt_set).performClick();
+		assertEquals("Theme could not be set!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void propertiesPageSaysToSetAThemeFirst() {
 		assertEquals(activity.getString(R.string.properties_none),
 				((TextView) ((LinearLayout) view(R.id.properties_ll)).getChildAt(0)).getText().toString());
@@ -143,14 +161,18 @@ public class MainActivityTest {
 		assertEquals("background_color", ((TextView) row(0).findViewById(R.id.property_tv_key)).getText());
 		assertEquals(3, ((LinearLayout) view(R.id.properties_ll)).getChildCount());
 
-		pickBlue(row(0).findViewById(R.id.property_v_color), R.id.color_bt_cancel);
+		pickBlue(row(0).findViewById(R.id.property_v_color), R.id.color_bt_cancel, false);
 		assertEquals(before, read());
 
 		View swatch = row(1).findViewById(R.id.property_v_color);
-		pickBlue(swatch, R.id.color_bt_ok);
+		pickBlue(swatch, R.id.color_bt_ok, false);
 		assertEquals("#FF0000FF", read().getProperty("text_color"));
 		assertEquals(before.getProperty("background_color"), read().getProperty("background_color"));
 		assertEquals(Color.BLUE, ((ColorDrawable) swatch.getBackground()).getColor());
+
+		// As on a rotation while the dialog is open.
+		pickBlue(row(0).findViewById(R.id.property_v_color), R.id.color_bt_ok, true);
+		assertEquals("#FF0000FF", read().getProperty("background_color"));
 	}
 
 	@Test
@@ -162,5 +184,9 @@ public class MainActivityTest {
 		assertEquals("Theme 2", read().getProperty("title"));
 		et.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("Night", read().getProperty("title"));
+		File file = new File(themeDir, "properties.txt");
+		assertTrue(file.delete() && file.mkdir());
+		et.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("Properties could not be saved!", ShadowToast.getTextOfLatestToast());
 	}
 }
