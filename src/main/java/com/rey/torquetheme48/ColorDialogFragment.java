@@ -32,7 +32,7 @@ public class ColorDialogFragment extends DialogFragment implements OnClickListen
 	
 	public interface ConfirmListener {
 		public void confirm(final ColorDialogFragment frag, final boolean ok);
-	};
+	}
 
 	/**
 	 * Held weakly so the dialog does not keep the listener alive. If it has been collected, a

@@ -106,7 +106,6 @@ public class DetailFragment extends Fragment {
 	
 	private void set() {
 		final File themeFolder = new File(Environment.getExternalStorageDirectory(), DIR_PATH);
-		final String fileName = mFile;
 		
 		// The whole folder is wiped so files from an earlier theme do not mix with the new one.
 		if (themeFolder.exists()) {
@@ -118,7 +117,7 @@ public class DetailFragment extends Fragment {
 		ZipInputStream zis = null;
 		FileOutputStream fos = null;
 		try {
-			zis = new ZipInputStream(getActivity().getAssets().open(fileName));
+			zis = new ZipInputStream(getActivity().getAssets().open(mFile));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				if (ze.isDirectory()) {

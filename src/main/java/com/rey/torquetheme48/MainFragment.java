@@ -33,8 +33,7 @@ public class MainFragment extends Fragment implements OnPageChangeListener {
 	public static final String TAG = MainFragment.class.getSimpleName();
 	
 	public static final MainFragment newInstance() {
-		MainFragment fragment = new MainFragment();
-		return fragment;
+		return new MainFragment();
 	}
 	
 	@Override
