@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.rey.torquethemesfr.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,15 +56,17 @@ public class PropertiesFragment extends Fragment implements ColorDialogFragment.
 		mProperties = new Properties();
 		mKeys = new ArrayList<String>();
 		
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(mFile);
+			is = new FileInputStream(mFile);
 			mProperties.load(is);
-			is.close();
 		} catch (IOException e) {
 			TextView tv = new TextView(getActivity());
 			tv.setText(R.string.properties_none);
 			ll.addView(tv);
 			return v;
+		} finally {
+			close(is);
 		}
 		
 		mKeys.addAll(new TreeSet<String>(mProperties.stringPropertyNames()));
@@ -110,14 +113,25 @@ public class PropertiesFragment extends Fragment implements ColorDialogFragment.
 	}
 	
 	private void save() {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(mFile);
+			os = new FileOutputStream(mFile);
 			mProperties.store(os, null);
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(getActivity(), "Properties could not be saved!", Toast.LENGTH_SHORT).show();
+		} finally {
+			close(os);
 		}
+	}
+	
+	private static void close(final Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {}
 	}
 
 	@Override
